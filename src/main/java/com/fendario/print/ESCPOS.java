@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 
 import com.fendario.print.connection.IConnection;
 import com.fendario.print.utils.BitmapUtils;
+import com.fendario.print.utils.LogUtils;
 
 import java.nio.ByteBuffer;
 
@@ -672,7 +673,7 @@ public class ESCPOS extends BasePrint {
 			return false;
 		}
 		if (bit.getConfig() != Bitmap.Config.ARGB_8888) {
-			Logger.i("ESCPOS", "Bitmap format just support ARGB_8888");
+			LogUtils.i("Bitmap format just support ARGB_8888");
 			return false;
 		}
 		boolean ret = false;
@@ -929,7 +930,7 @@ public class ESCPOS extends BasePrint {
 		}
 
 		if (bit.getConfig() != Bitmap.Config.ARGB_8888) {
-			Logger.i("ESCPOS", "Bitmap format just support ARGB_8888");
+			LogUtils.i("Bitmap format just support ARGB_8888");
 			return false;
 		}
 

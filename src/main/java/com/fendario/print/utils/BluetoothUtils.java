@@ -42,7 +42,7 @@ public class BluetoothUtils {
     /**
      * 通用uuid
      */
-    public static UUID uuid = UUID.fromString("");
+    public static UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private static BluetoothAdapter getAdapter() {
         return BluetoothAdapter.getDefaultAdapter();
