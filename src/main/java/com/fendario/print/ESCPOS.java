@@ -36,7 +36,7 @@ public class ESCPOS extends BasePrint {
 		}
 
 		byte len = 4;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1D, 0x4C, (byte) (n & 0xFF), (byte) ((n >> 8) & 0xFF) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -83,7 +83,7 @@ public class ESCPOS extends BasePrint {
 		// the feed is sent in steps of at most 255 units
 		int feed255 = n / 255;
 		int left_feed = n % 255;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x4A, (byte) 0xFF };
 
 		for (int i = 0; i < feed255; i++) {
 			boolean ret = sendEqual(cmd, len);
@@ -124,7 +124,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean printLineFeed() {
 		byte len = 1;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x0A };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -137,7 +137,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean printCarriageReturn() {
 		byte len = 1;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x0D };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -150,7 +150,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setToDefaultLineSpacing() {
 		byte len = 2;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x32 };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -224,7 +224,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setEmphasizedMode(boolean n) {
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x45, (byte) (n ? 1 : 0) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -241,7 +241,7 @@ public class ESCPOS extends BasePrint {
 		}
 
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1D, 0x21, (byte) (width << 4 | height) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -269,7 +269,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setDoubleStrike(boolean n) {
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x47, (byte) (n ? 1 : 0) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -284,7 +284,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setSmoothingMode(boolean n) {
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1D, 0x62, (byte) (n ? 1 : 0) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -299,7 +299,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setWhiteBlackReverse(boolean n) {
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1D, 0x42, (byte) (n ? 1 : 0) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -313,7 +313,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setKanjiMode() {
 		byte len = 2;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1C, 0x26 };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -326,7 +326,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean cancelKnajiMode() {
 		byte len = 2;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1C, 0x2E };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -350,8 +350,12 @@ public class ESCPOS extends BasePrint {
 			mode = (byte) (mode | 0x08);
 		}
 
+		if (underline) {
+			mode = (byte) (mode | 0x80);
+		}
+
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1C, 0x21, mode };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -404,7 +408,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean setKanjiQuadrupleSize(boolean n) {
 		byte len = 3;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1C, 0x57, (byte) (n ? 1 : 0) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -423,7 +427,7 @@ public class ESCPOS extends BasePrint {
 		}
 
 		byte len = 4;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x24, (byte) (n & 0xFF), (byte) ((n >> 8) & 0xFF) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -448,7 +452,7 @@ public class ESCPOS extends BasePrint {
 		}
 
 		byte len = 4;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x5C, (byte) (n & 0xFF), (byte) ((n >> 8) & 0xFF) };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -481,7 +485,7 @@ public class ESCPOS extends BasePrint {
 	 */
 	public boolean initializePrinter() {
 		byte len = 2;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1B, 0x40 };
 
 		boolean ret = sendEqual(cmd, len);
 		return ret;
@@ -624,7 +628,7 @@ public class ESCPOS extends BasePrint {
 
 		if (checkRange(m, 1, 16)) {
 			len = 8;
-			cmd = new byte[] {};
+			cmd = new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) m };
 			ret = sendEqual(cmd, len);
 		}
 
@@ -652,7 +656,8 @@ public class ESCPOS extends BasePrint {
 		}
 
 		byte len = 8;
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] { 0x1D, 0x28, 0x6B, (byte) ((text_temp.length + 3) & 0xFF),
+				(byte) (((text_temp.length + 3) >> 8) & 0xFF), 0x31, 0x50, 0x30 };
 		boolean ret = sendEqual(cmd, len);
 		if (ret == false) {
 			return false;
@@ -663,7 +668,7 @@ public class ESCPOS extends BasePrint {
 			return false;
 		}
 
-		cmd = new byte[] {};
+		cmd = new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 };
 		ret = sendEqual(cmd, len);
 		return ret;
 	}
@@ -712,8 +717,9 @@ public class ESCPOS extends BasePrint {
 		int bandCount = height / yIncrement;
 		int over_plus = height % yIncrement;
 
-		byte[] lengthAdjust = new byte[] {};
-		byte[] iconPreCMD = new byte[] {};
+		byte[] lengthAdjust = new byte[] { 0x1B, 0x24, (byte) (x & 0xFF), (byte) ((x >> 8) & 0xFF) };
+		byte[] iconPreCMD = new byte[] { 0x1D, 0x76, 0x30, 0x00, (byte) (printByteWidth & 0xFF),
+				(byte) ((printByteWidth >> 8) & 0xFF), 0x00, 0x00 };
 
 		int fullLen = printByteWidth * (yIncrement * bandCount + over_plus)
 				+ (bandCount + (over_plus > 0 ? 1 : 0)) * 12;
@@ -721,7 +727,7 @@ public class ESCPOS extends BasePrint {
 		byte[] buffer = new byte[0];
 		BitmapUtils.Bayer byParse = new BitmapUtils.Bayer();
 		synchronized (connection.getLock()) {
-			ret = sendEqual(new byte[] {}, 3);
+			ret = sendEqual(new byte[] { 0x1B, 0x33, 0x00 }, 3);
 			if (!ret) {
 				return false;
 			}
@@ -792,7 +798,7 @@ public class ESCPOS extends BasePrint {
 				return false;
 			}
 
-			ret = sendEqual(new byte[] {}, 5);
+			ret = sendEqual(new byte[] { 0x1B, 0x32, 0x1B, 0x4A, 0x00 }, 5);
 			if (!ret) {
 				return false;
 			}
@@ -834,7 +840,8 @@ public class ESCPOS extends BasePrint {
 		int bandCount = lineH / yIncrement;
 		int over_plus = lineH % yIncrement;
 
-		byte[] iconPreCMD = new byte[] {};
+		byte[] iconPreCMD = new byte[] { 0x1D, 0x76, 0x30, 0x00, (byte) (printByteWidth & 0xFF),
+				(byte) ((printByteWidth >> 8) & 0xFF), 0x00, 0x00 };
 
 		synchronized (connection.getLock()) {
 
@@ -970,15 +977,16 @@ public class ESCPOS extends BasePrint {
 		int bandCount = height / yIncrement;
 		int lastvalid = height % yIncrement;
 
-		byte[] lengthAdjust = new byte[] {};
-		byte[] iconPreCMD = new byte[] {};
+		byte[] lengthAdjust = new byte[] { 0x1B, 0x24, (byte) (x & 0xFF), (byte) ((x >> 8) & 0xFF) };
+		byte[] iconPreCMD = new byte[] { 0x1D, 0x76, 0x30, 0x00, (byte) (printByteWidth & 0xFF),
+				(byte) ((printByteWidth >> 8) & 0xFF), 0x00, 0x00 };
 
 		int fullLen = printByteWidth * (yIncrement * bandCount + lastvalid)
 				+ (bandCount + (lastvalid > 0 ? 1 : 0)) * 12;
 		ByteBuffer byteBuffer = ByteBuffer.allocate(fullLen);
 		BitmapUtils.Threshold threshold = new BitmapUtils.Threshold(bit, mGray, this.dotByteCount);
 		synchronized (connection.getLock()) {
-			boolean ret = sendEqual(new byte[] {}, 3);
+			boolean ret = sendEqual(new byte[] { 0x1B, 0x33, 0x00 }, 3);
 			if (!ret) {
 				return false;
 			}
@@ -1038,7 +1046,7 @@ public class ESCPOS extends BasePrint {
 				return false;
 			}
 
-			ret = sendEqual(new byte[] {}, 5);
+			ret = sendEqual(new byte[] { 0x1B, 0x32, 0x1B, 0x4A, 0x00 }, 5);
 			if (!ret) {
 				return false;
 			}

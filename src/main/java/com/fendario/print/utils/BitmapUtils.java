@@ -14,9 +14,9 @@ public class BitmapUtils {
 
         int value = -1;
 
-        int heightSort = -1;
+        int heightSort = 0;
 
-        for (int y = height - 1; y > 0; y--) {
+        for (int y = height - 1; y >= 0; y--) {
             boolean bool = false;
             for (int x = 0; x < width; x++) {
                 int pix = bitMap.getPixel(x, y);
@@ -27,7 +27,7 @@ public class BitmapUtils {
                 }
             }
             if (bool) {
-                heightSort = y;
+                heightSort = y + 1;
                 break;
             }
 
@@ -84,7 +84,14 @@ public class BitmapUtils {
     }
 
     public static class Bayer {
-        private char[][] BayerPattern2 = {};
+        // 5×5 ordered dither: 0 to 24 once each, neighbouring thresholds far apart
+        private char[][] BayerPattern2 = {
+                {0, 11, 22, 8, 19},
+                {7, 18, 4, 10, 21},
+                {14, 20, 6, 17, 3},
+                {16, 2, 13, 24, 5},
+                {23, 9, 15, 1, 12},
+        };
 
         public byte calculateByteBayer(Bitmap bm, int x, int y) {
             byte result = 0;
