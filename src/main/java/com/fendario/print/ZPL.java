@@ -7,6 +7,8 @@ import com.fendario.print.utils.BitmapUtils;
 
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * ZPL implementation.
@@ -71,10 +73,11 @@ public final class ZPL extends BasePrint{
         if(horizontal<0||horizontal>32000||vertical<0||vertical>32000) return false;
         if(correct!='H'&&correct!='Q'&&correct!='M'&&correct!='L') return false;
         if(QRsize>10||QRsize<1) return false;
-        // ^FH\ turns on hex escapes, so '^' and '~' in the content are sent as \5E and \7E and
-        // cannot be read as command prefixes. The data begins with the error level and "A,", e.g.
-        // 'M' and "abc" give "MA,abc". A null content throws NullPointerException.
-        return sendEqual("^LH0,0^FO"+ horizontal +","+ vertical +",0^BQ"+dir+",2,"+ QRsize +",L^FH\\^FD"+ correct+"A,"+content.replace("^","\\5E").replace("~","\\7E")+"^FS");}
+        // ^FH\ turns on hex escapes, so '\', '^' and '~' in the content are sent as \5C, \5E and
+        // \7E and cannot be read as escapes or command prefixes. The data begins with the error
+        // level and "A,", e.g. 'M' and "abc" give "MA,abc". A null content throws
+        // NullPointerException.
+        return sendEqual("^LH0,0^FO"+ horizontal +","+ vertical +",0^BQ"+dir+",2,"+ QRsize +",L^FH\\^FD"+ correct+"A,"+content.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");}
 
     /**
      * Print QR code
@@ -129,8 +132,8 @@ public final class ZPL extends BasePrint{
         String y=String.valueOf(vertical);
         if(height>10||height<1||width>10||width<1) return false;
         // Both factors go through calculateFontSize, so 1 gives 12 dots and 2 gives 36 dots. The
-        // text is sent unescaped, so a '^' or '~' in txt is read as a command.
-        return sendEqual("^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26^FO"+x+","+y+",0^AL,"+calculateFontSize(height)+","+calculateFontSize(width)+"^FD"+txt+"^FS");
+        // text is sent with hex escapes, as in printQRCode, so a '^' or '~' in txt stays text.
+        return sendEqual("^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26^FO"+x+","+y+",0^AL,"+calculateFontSize(height)+","+calculateFontSize(width)+"^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");
     }
 
     /**
@@ -148,7 +151,7 @@ public final class ZPL extends BasePrint{
         if(horizontal<0||horizontal>32000||vertical<0||vertical>32000||height<10||height>3200||width<10||width>3200) return false;
         // The field origin is moved down by height/12 using integer division, e.g. height 120 adds
         // 10 dots. Heights 10 and 11 add nothing.
-        return sendEqual("^LH0,0^MMT^FO"+horizontal+","+(vertical+height/12)+",0^A0,"+height+","+width+"^FD"+txt+"^FS");
+        return sendEqual("^LH0,0^MMT^FO"+horizontal+","+(vertical+height/12)+",0^A0,"+height+","+width+"^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");
     }
 
 
@@ -355,7 +358,7 @@ public final class ZPL extends BasePrint{
      */
     public boolean printCode128Setting(int narrowBarWidth,double wideToNarrowRatio,int barHeight){
         // Always one decimal place and no leading zero, e.g. 3 gives "3.0" and 0.5 gives ".5".
-        DecimalFormat df=new DecimalFormat("#.0");
+        DecimalFormat df=new DecimalFormat("#.0",DecimalFormatSymbols.getInstance(Locale.ROOT));
         return sendEqual("^BY"+narrowBarWidth+","+df.format(wideToNarrowRatio)+","+barHeight);
     }
 
@@ -384,10 +387,10 @@ public final class ZPL extends BasePrint{
         String bach=String.valueOf(barCodeHeight);
         String cd=flagHumanRead?"Y":"N";
         String pb=posHumanRead?"Y":"N";
-        String xzpl="^LH0,0^MMT^FO"+x+","+y+"^BC,"+bach+","+cd+","+pb+",A^FD"+txt+"^FS";
+        String xzpl="^LH0,0^MMT^FO"+x+","+y+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS";
         // The ^A0 font command is added only when the human-readable line is on and both scales
         // are positive. Otherwise the printer's current font is used.
-        String zpl=!flagHumanRead||heightHumanRead<=0||widthHumanRead<=0?xzpl:"^LH0,0^MMT^FO"+x+","+y+"^A0,"+hhs+","+hvs+"^BC,"+bach+","+cd+","+pb+",A^FD"+txt+"^FS";
+        String zpl=!flagHumanRead||heightHumanRead<=0||widthHumanRead<=0?xzpl:"^LH0,0^MMT^FO"+x+","+y+"^A0,"+hhs+","+hvs+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS";
         return sendEqual(zpl);
     }
 
@@ -400,7 +403,7 @@ public final class ZPL extends BasePrint{
         String y=String.valueOf(verticalPos);
         String cd=humanRead?"Y":"N";
         String pb=posHumanRead?"Y":"N";
-        return sendEqual("^LH0,0^MMT^FO"+x+","+y+"^BC,"+barCodeHeight+","+cd+","+pb+",N,D^FD"+txt+"^FS");
+        return sendEqual("^LH0,0^MMT^FO"+x+","+y+"^BC,"+barCodeHeight+","+cd+","+pb+",N,D^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");
     }
 
 

@@ -10,6 +10,7 @@ import com.fendario.print.connection.WifiConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZPLTest {
@@ -30,11 +31,25 @@ public class ZPLTest {
                 && zpl.cut() && zpl.setLabelEnd());
         connection.disconnect();
         assertEquals("^XA^PW400^LL300^FWR^MD10~SD20^FB300,2,4,C,0"
-                + "^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26^FO10,20,0^AL,12,36^FDBin 7^FS"
-                + "^LH0,0^MMT^FO10,70,0^A0,120,60^FDRoute 3^FS^FO0,100^GB400,0,3^FS^FO200,0^GB0,300,2^FS^BY2,3.0,10"
-                + "^LH0,0^MMT^FO10,120^A0,12,12^BC,50,Y,N,A^FDBIN7^FS^LH0,0^MMT^FO10,200^BC,40,N,N,N,D^FDR3^FS"
+                + "^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26^FO10,20,0^AL,12,36^FH\\^FDBin 7^FS"
+                + "^LH0,0^MMT^FO10,70,0^A0,120,60^FH\\^FDRoute 3^FS^FO0,100^GB400,0,3^FS^FO200,0^GB0,300,2^FS^BY2,3.0,10"
+                + "^LH0,0^MMT^FO10,120^A0,12,12^BC,50,Y,N,A^FH\\^FDBIN7^FS^LH0,0^MMT^FO10,200^BC,40,N,N,N,D^FH\\^FDR3^FS"
                 + "^LH0,0^FO250,120,0^BQR,2,4,L^FH\\^FDMA,a\\5Eb\\7Ec^FS^PQ2,1,1,N^PQ1,1,1,Y^XZ",
                 new String(printer.received()));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void fieldDataKeepsCaretAndTildeAsTextAndRatiosTakeAPoint() throws Exception {
+        LocalPrinter printer = new LocalPrinter();
+        WifiConnection connection = printer.connect(false);
+        ZPL zpl = new ZPL(connection);
+        assertTrue(zpl.setBarcodeDefaults(2, 2.5) && zpl.printText(0, 0, 1, 1, "5^6~7")
+                && zpl.printTextTTF(0, 0, 12, 12, "x^y") && zpl.printCode128(0, 0, 40, false, false, "A~B"));
+        connection.disconnect();
+        assertEquals("^BY2,2.5,10^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26"
+                + "^FO0,0,0^AL,12,12^FH\\^FD5\\5E6\\7E7^FS^LH0,0^MMT^FO0,1,0^A0,12,12^FH\\^FDx\\5Ey^FS"
+                + "^LH0,0^MMT^FO0,0^BC,40,N,N,N,D^FH\\^FDA\\7EB^FS", new String(printer.received()));
     }
 
     @Test

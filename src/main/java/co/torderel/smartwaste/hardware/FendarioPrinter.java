@@ -35,8 +35,9 @@ public class FendarioPrinter implements MethodChannel.MethodCallHandler {
     void tryConnection(BluetoothDevice bluetoothDevice) {
         if (connection != null) {
             connection.disconnect();
+            connection = null;
         }
-        if (bluetoothDevice.getName().contains("DP-230")) {
+        if (bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("DP-230")) {
             connection = new BluetoothConnection(bluetoothDevice, true);
             try {
                 connection.connect();

@@ -52,11 +52,11 @@ public class UsbConnection implements IConnection {
             // Transfer in chunks of at most 16384 bytes
             while (buffOffset < len)
             {
-                // Each bulkTransfer call sends at most 16384 bytes. The loop advances by the count
-                // actually transferred.
+                // Each bulkTransfer call sends at most 16384 bytes, starting at off. The loop
+                // advances by the count actually transferred.
                 int newLen = len - buffOffset;
                 if (newLen > 16384) newLen = 16384;
-                v = connection.bulkTransfer(endpointOut, data, buffOffset, newLen, timeout);
+                v = connection.bulkTransfer(endpointOut, data, off + buffOffset, newLen, timeout);
                 // The first failed chunk aborts the whole send with -1, even if earlier chunks
                 // went out.
                 if (v < 0)
@@ -75,7 +75,7 @@ public class UsbConnection implements IConnection {
         if (connection != null) {
             // Returns the byte count read or a negative value on failure or timeout. A null
             // connection gives -1 instead.
-            return connection.bulkTransfer(endpointIn, buff, len, timeout);
+            return connection.bulkTransfer(endpointIn, buff, off, len, timeout);
         }
         return -1;
     }
@@ -84,11 +84,12 @@ public class UsbConnection implements IConnection {
     public boolean connect() {
         connection = UsbUtils.openDevice(context, device);
         if (connection != null) {
-            // Only interface 0 is used. A device with no interfaces throws instead of returning
-            // false.
+            // Only interface 0 is used. A device with no interfaces closes the opened connection
+            // and throws instead of returning false.
             if (device.getInterfaceCount() > 0) {
                 usbInterface = device.getInterface(0);
             } else {
+                connection.close();
                 throw new RuntimeException("Usb interface count == 0");
             }
             int count = usbInterface.getEndpointCount();
@@ -112,8 +113,10 @@ public class UsbConnection implements IConnection {
                 connection.claimInterface(usbInterface, true);
                 isConnected=true;
                 return true;
-            } else
+            } else {
+                connection.close();
                 return false;
+            }
         } else
             return false;
     }

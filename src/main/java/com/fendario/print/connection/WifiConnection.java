@@ -47,9 +47,11 @@ public class WifiConnection implements ISocket {
 
     @Override
     public boolean connect() {
-        // Port 0 or a null address fails without touching the cache.
+        // Port 0, a null address or a host name that does not resolve fails without touching the
+        // cache.
         if (address == null || port == 0) return false;
         InetSocketAddress x = new InetSocketAddress(address, port);
+        if (x.isUnresolved()) return false;
         Socket sock=null;
         int retry;
         synchronized (MANGER) {
@@ -60,8 +62,8 @@ public class WifiConnection implements ISocket {
             socket=counter.getObject();
             if(socket!=null){
                 // A cached socket is reused only when this instance asked for caching and the
-                // socket is still connected. Otherwise this instance's reference is released and a
-                // new socket is opened.
+                // socket is still connected. Otherwise a new socket is opened, and a caching
+                // instance releases the cached one.
                 if(fromCache&&socket.isConnected()) {
                     MANGER.add(ip_port);
                     try {
@@ -72,7 +74,7 @@ public class WifiConnection implements ISocket {
                         e.printStackTrace();
                         MANGER.minus(ip_port);
                     }
-                }else{
+                }else if(fromCache){
                     MANGER.minus(ip_port);
                 }
             }
@@ -87,11 +89,17 @@ public class WifiConnection implements ISocket {
             // returns false.
             for (retry = 0; retry < retryCount; retry++) {
                 try {
+                    // A failed connect closes the socket, so each retry opens a new one.
+                    if (retry > 0) {
+                        socket = sock = new Socket();
+                        sock.setSoTimeout(timeout);
+                    }
                     sock.connect(x, timeout);
                     inputStream=socket.getInputStream();
                     outputStream=socket.getOutputStream();
-                    // On success the new socket becomes the cached object for this key.
-                    counter.setObject(socket);
+                    // On success the new socket of a caching instance becomes the cached object for
+                    // this key.
+                    if(fromCache) counter.setObject(socket);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -123,10 +131,19 @@ public class WifiConnection implements ISocket {
 
     @Override
     public void disconnect() {
-        // Only the cache reference is released here. This method does not close the socket itself.
+        // A caching instance only releases its cache reference here; any other closes its own
+        // socket.
         if(socket!=null&&socket.isConnected()) {
-            synchronized (MANGER) {
-                MANGER.minus(getKey(socket.getInetAddress().getHostAddress(),socket.getPort()));
+            if(fromCache) {
+                synchronized (MANGER) {
+                    MANGER.minus(getKey(socket.getInetAddress().getHostAddress(),socket.getPort()));
+                }
+            }else{
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         socket=null;

@@ -97,7 +97,7 @@ public class BluetoothUtils {
 
     //取消状态监听
     public static void cancelStateListener() {
-        Context c = stateReceiver.reference.get();
+        Context c = stateReceiver.reference != null ? stateReceiver.reference.get() : null;
         if (c != null) {
             c.unregisterReceiver(stateReceiver);
             stateReceiver.reference.clear();

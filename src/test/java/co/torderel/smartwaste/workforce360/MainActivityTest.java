@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -58,6 +59,7 @@ public class MainActivityTest {
     /** The reply that Dart would get. */
     static class Reply implements MethodChannel.Result {
         volatile boolean done;
+        int replies;
         Object value;
         String error;
         boolean notImplemented;
@@ -65,18 +67,21 @@ public class MainActivityTest {
         @Override
         public void success(Object result) {
             value = result;
+            replies++;
             done = true;
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             error = errorCode;
+            replies++;
             done = true;
         }
 
         @Override
         public void notImplemented() {
             notImplemented = true;
+            replies++;
             done = true;
         }
     }
@@ -149,6 +154,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void directPrintFindsThePrinterAgainAfterItsConnectionDropped() throws Exception {
+        BluetoothDevice printer = bonded("00:11:22:33:44:77", "DP-230 Label");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        call("co.torderel.smartwaste/printer", "directPrint", Collections.singletonMap("zpl", "^XA^XZ"));
+        FreshSocketDevice.sockets.get(0).close();
+
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(bonded("00:11:22:33:44:88", "Headset"), printer)));
+        assertEquals("", call("co.torderel.smartwaste/printer", "directPrint",
+                Collections.singletonMap("zpl", "^XA^FDBin 9^FS^XZ")).value);
+        assertEquals("^XA^FDBin 9^FS^XZ", received(FreshSocketDevice.sockets.get(1)));
+    }
+
+    @Test
     public void directPrintReportsWhyItCannotPrint() throws Exception {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(
                 bonded("00:11:22:33:44:66", "Headset"))));
@@ -184,6 +202,19 @@ public class MainActivityTest {
         tag.put("TAG_TYPE", "6C");
         assertEquals(tag, reply.value);
         assertEquals(Collections.singletonList(tag), streamed.get(0));
+    }
+
+    @Test
+    public void aMatchInThePassWhereTheTimeRunsOutIsTheOnlyReply() throws Exception {
+        RFIDWithUHFUART.putInField(new UHFTAGInfo("E2801160600004", "E2003413", "-52.0"));
+        // the second read, about 80 ms in, matches; the 150 ms run out before the next pass
+        Reply reply = call("co.torderel.smartwaste/rfid", "readSingleClosestTag", readArguments(-40, 150));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("E2801160600004", ((Map<?, ?>) reply.value).get("EPC"));
+        assertEquals(1, reply.replies);
     }
 
     @Test

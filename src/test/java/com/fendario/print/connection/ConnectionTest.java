@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -61,6 +62,17 @@ public class ConnectionTest {
             closedPort = closed.getLocalPort();
         }
         assertFalse(new WifiConnection("127.0.0.1", closedPort, 500).connect());
+        assertFalse(new WifiConnection("printer.invalid", 9100, 500).connect());
+    }
+
+    @Test
+    public void aConnectionOutsideTheCacheLeavesTheCachedSocketAlone() throws Exception {
+        LocalPrinter printer = new LocalPrinter();
+        WifiConnection cached = printer.connect(true);
+        printer.connect(false).disconnect();
+        assertEquals(3, cached.send("A1;".getBytes(), 0, 3));
+        cached.disconnect();
+        assertEquals("A1;", new String(printer.received()));
     }
 
     @Test
@@ -84,16 +96,16 @@ public class ConnectionTest {
         byte[][] received = new byte[1][];
         Thread reader = new Thread(() -> {
             try {
-                received[0] = outgoing.readNBytes(40000);
+                received[0] = outgoing.readNBytes(39999);
             } catch (IOException ignored) {
             }
         });
         reader.start();
         byte[] data = new byte[40000];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 251);
-        assertEquals(data.length, connection.send(data, 0, data.length));
+        assertEquals(data.length - 1, connection.send(data, 1, data.length - 1));
         reader.join(5000);
-        assertArrayEquals(data, received[0]);
+        assertArrayEquals(Arrays.copyOfRange(data, 1, data.length), received[0]);
         connection.disconnect();
         assertFalse(connection.isConnected());
     }

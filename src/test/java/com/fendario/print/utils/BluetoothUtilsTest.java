@@ -76,6 +76,9 @@ public class BluetoothUtilsTest {
 
     @Test
     public void stateListenerHearsBluetoothTurnOnOnce() {
+        shadowOf(adapter).setEnabled(true);
+        BluetoothUtils.openBluetooth(context, isOn -> heard.add("was on " + isOn));
+        BluetoothUtils.cancelStateListener();
         shadowOf(adapter).setEnabled(false);
         BluetoothUtils.openBluetooth(context, isOn -> heard.add("on " + isOn));
         broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));

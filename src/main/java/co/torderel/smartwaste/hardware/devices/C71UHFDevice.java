@@ -153,8 +153,9 @@ public class C71UHFDevice extends RFIDDevice {
 
                                 // With timeout 5000, the read stops about 5 s after start. The
                                 // timeout failure is reported only after the stop completes, and
-                                // the loop exits on the next check of loopFlag.
-                                if (currentTime - iceAge > timeout) {
+                                // the loop exits on the next check of loopFlag. A read already
+                                // stopped by a match in this pass is not stopped again.
+                                if (loopFlag && currentTime - iceAge > timeout) {
                                     stop(new ReaderThread.RFIDStopListener() {
                                         @Override
                                         public void afterStop() {
