@@ -77,7 +77,14 @@ public final class ZPL extends BasePrint{
         // \7E and cannot be read as escapes or command prefixes. The data begins with the error
         // level and "A,", e.g. 'M' and "abc" give "MA,abc". A null content throws
         // NullPointerException.
-        return sendEqual("^LH0,0^FO"+ horizontal +","+ vertical +",0^BQ"+dir+",2,"+ QRsize +",L^FH\\^FD"+ correct+"A,"+content.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");}
+        return sendEqual("^LH0,0^FO"+ horizontal +","+ vertical +",0^BQ"+dir+",2,"+ QRsize +",L^FH\\^FD"+ correct+"A,"+escapeFieldData(content)+"^FS");}
+
+    /**
+     * Field data to follow ^FH\^FD: '\', '^' and '~' become \5C, \5E and \7E.
+     */
+    private static String escapeFieldData(String txt){
+        return txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E");
+    }
 
     /**
      * Print QR code
@@ -133,7 +140,7 @@ public final class ZPL extends BasePrint{
         if(height>10||height<1||width>10||width<1) return false;
         // Both factors go through calculateFontSize, so 1 gives 12 dots and 2 gives 36 dots. The
         // text is sent with hex escapes, as in printQRCode, so a '^' or '~' in txt stays text.
-        return sendEqual("^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26^FO"+x+","+y+",0^AL,"+calculateFontSize(height)+","+calculateFontSize(width)+"^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");
+        return sendEqual("^LH0,0^MMT^A@,30,100,E:SIMSUN.FNT^CWL,E:SIMSUN.FNT^SEE:GB18030.DAT^CI26^FO"+x+","+y+",0^AL,"+calculateFontSize(height)+","+calculateFontSize(width)+"^FH\\^FD"+escapeFieldData(txt)+"^FS");
     }
 
     /**
@@ -151,7 +158,7 @@ public final class ZPL extends BasePrint{
         if(horizontal<0||horizontal>32000||vertical<0||vertical>32000||height<10||height>3200||width<10||width>3200) return false;
         // The field origin is moved down by height/12 using integer division, e.g. height 120 adds
         // 10 dots. Heights 10 and 11 add nothing.
-        return sendEqual("^LH0,0^MMT^FO"+horizontal+","+(vertical+height/12)+",0^A0,"+height+","+width+"^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");
+        return sendEqual("^LH0,0^MMT^FO"+horizontal+","+(vertical+height/12)+",0^A0,"+height+","+width+"^FH\\^FD"+escapeFieldData(txt)+"^FS");
     }
 
 
@@ -387,10 +394,10 @@ public final class ZPL extends BasePrint{
         String bach=String.valueOf(barCodeHeight);
         String cd=flagHumanRead?"Y":"N";
         String pb=posHumanRead?"Y":"N";
-        String xzpl="^LH0,0^MMT^FO"+x+","+y+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS";
+        String xzpl="^LH0,0^MMT^FO"+x+","+y+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+escapeFieldData(txt)+"^FS";
         // The ^A0 font command is added only when the human-readable line is on and both scales
         // are positive. Otherwise the printer's current font is used.
-        String zpl=!flagHumanRead||heightHumanRead<=0||widthHumanRead<=0?xzpl:"^LH0,0^MMT^FO"+x+","+y+"^A0,"+hhs+","+hvs+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS";
+        String zpl=!flagHumanRead||heightHumanRead<=0||widthHumanRead<=0?xzpl:"^LH0,0^MMT^FO"+x+","+y+"^A0,"+hhs+","+hvs+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+escapeFieldData(txt)+"^FS";
         return sendEqual(zpl);
     }
 
@@ -403,7 +410,7 @@ public final class ZPL extends BasePrint{
         String y=String.valueOf(verticalPos);
         String cd=humanRead?"Y":"N";
         String pb=posHumanRead?"Y":"N";
-        return sendEqual("^LH0,0^MMT^FO"+x+","+y+"^BC,"+barCodeHeight+","+cd+","+pb+",N,D^FH\\^FD"+txt.replace("\\","\\5C").replace("^","\\5E").replace("~","\\7E")+"^FS");
+        return sendEqual("^LH0,0^MMT^FO"+x+","+y+"^BC,"+barCodeHeight+","+cd+","+pb+",N,D^FH\\^FD"+escapeFieldData(txt)+"^FS");
     }
 
 
