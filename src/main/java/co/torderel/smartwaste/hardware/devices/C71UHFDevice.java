@@ -110,7 +110,7 @@ public class C71UHFDevice extends RFIDDevice {
                         Map<String, RFIDTag> allTags = new HashMap<>();
                         // The timeout is measured from this start time, not from the last tag
                         // read.
-                        long iceAge = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         while (loopFlag) {
                             try {
                                 UHFTAGInfo res = reader.readTagFromBuffer();
@@ -155,7 +155,7 @@ public class C71UHFDevice extends RFIDDevice {
                                 // timeout failure is reported only after the stop completes, and
                                 // the loop exits on the next check of loopFlag. A read already
                                 // stopped by a match in this pass is not stopped again.
-                                if (loopFlag && currentTime - iceAge > timeout) {
+                                if (loopFlag && currentTime - startTime > timeout) {
                                     stop(new ReaderThread.RFIDStopListener() {
                                         @Override
                                         public void afterStop() {
