@@ -38,7 +38,7 @@ public abstract class RFIDDevice {
             void afterStop();
             void onFailure(boolean freed, boolean stopped);
         }
-        public abstract void stop(RFIDStopListener RFIDStopListener);
+        public abstract void stop(RFIDStopListener stopListener);
     }
 
     public abstract boolean isReaderAvailable();

@@ -199,7 +199,7 @@ public class C71UHFDevice extends RFIDDevice {
         }
 
         @Override
-        public void stop(RFIDStopListener RFIDStopListener) {
+        public void stop(RFIDStopListener stopListener) {
             try {
                 // loopFlag is cleared first so the read loop stops polling while another thread
                 // releases the reader.
@@ -231,13 +231,13 @@ public class C71UHFDevice extends RFIDDevice {
                     // afterStop runs only if both steps succeeded. Note that onFailure takes freed
                     // first, then stopped.
                     if (isFreeMemoryDone && isStopInventoryDone) {
-                        RFIDStopListener.afterStop();
+                        stopListener.afterStop();
                     } else {
-                        RFIDStopListener.onFailure(isFreeMemoryDone, isStopInventoryDone);
+                        stopListener.onFailure(isFreeMemoryDone, isStopInventoryDone);
                     }
                 }).start();
             } catch (Exception ignored) {
-                RFIDStopListener.onFailure(false, false);
+                stopListener.onFailure(false, false);
             }
         }
     }

@@ -98,10 +98,10 @@ public class RFIDTestDevice extends RFIDDevice {
         }
 
         @Override
-        public void stop(RFIDStopListener RFIDStopListener) {
+        public void stop(RFIDStopListener stopListener) {
             // Stopping completes at once, and afterStop runs on the caller's thread.
             loopFlag = false;
-            RFIDStopListener.afterStop();
+            stopListener.afterStop();
         }
     }
 }
