@@ -388,16 +388,16 @@ public final class ZPL extends BasePrint{
         // The height scale is limited to 0..9 and the width scale to 0..10.
         if(heightHumanRead<0||heightHumanRead>=10||widthHumanRead<0||widthHumanRead>10) return false;
         // calculateFontSize(0) is -12. Those strings are only used when both scales are above 0.
-        String hhs=String.valueOf(calculateFontSize(heightHumanRead));
-        String hvs=String.valueOf(calculateFontSize(widthHumanRead));
+        String fontHeight=String.valueOf(calculateFontSize(heightHumanRead));
+        String fontWidth=String.valueOf(calculateFontSize(widthHumanRead));
         if(barCodeHeight<1||barCodeHeight>32000) return false;
-        String bach=String.valueOf(barCodeHeight);
-        String cd=flagHumanRead?"Y":"N";
-        String pb=posHumanRead?"Y":"N";
-        String xzpl="^LH0,0^MMT^FO"+x+","+y+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+escapeFieldData(txt)+"^FS";
+        String barHeight=String.valueOf(barCodeHeight);
+        String humanReadFlag=flagHumanRead?"Y":"N";
+        String humanReadPos=posHumanRead?"Y":"N";
+        String zplWithoutFont="^LH0,0^MMT^FO"+x+","+y+"^BC,"+barHeight+","+humanReadFlag+","+humanReadPos+",A^FH\\^FD"+escapeFieldData(txt)+"^FS";
         // The ^A0 font command is added only when the human-readable line is on and both scales
         // are positive. Otherwise the printer's current font is used.
-        String zpl=!flagHumanRead||heightHumanRead<=0||widthHumanRead<=0?xzpl:"^LH0,0^MMT^FO"+x+","+y+"^A0,"+hhs+","+hvs+"^BC,"+bach+","+cd+","+pb+",A^FH\\^FD"+escapeFieldData(txt)+"^FS";
+        String zpl=!flagHumanRead||heightHumanRead<=0||widthHumanRead<=0?zplWithoutFont:"^LH0,0^MMT^FO"+x+","+y+"^A0,"+fontHeight+","+fontWidth+"^BC,"+barHeight+","+humanReadFlag+","+humanReadPos+",A^FH\\^FD"+escapeFieldData(txt)+"^FS";
         return sendEqual(zpl);
     }
 
@@ -408,9 +408,9 @@ public final class ZPL extends BasePrint{
     public boolean printCode128(int horizontalPos, int verticalPos, Integer barCodeHeight,boolean humanRead,boolean posHumanRead,String txt){
         String x=String.valueOf(horizontalPos);
         String y=String.valueOf(verticalPos);
-        String cd=humanRead?"Y":"N";
-        String pb=posHumanRead?"Y":"N";
-        return sendEqual("^LH0,0^MMT^FO"+x+","+y+"^BC,"+barCodeHeight+","+cd+","+pb+",N,D^FH\\^FD"+escapeFieldData(txt)+"^FS");
+        String humanReadFlag=humanRead?"Y":"N";
+        String humanReadPos=posHumanRead?"Y":"N";
+        return sendEqual("^LH0,0^MMT^FO"+x+","+y+"^BC,"+barCodeHeight+","+humanReadFlag+","+humanReadPos+",N,D^FH\\^FD"+escapeFieldData(txt)+"^FS");
     }
 
 
