@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public final class ZPL extends BasePrint{
     /**
-     * Tag for this class, unused in the methods shown here.
+     * Tag for this class; no method logs with it.
      */
     private static final String TAG = "ZPL";
     public ZPL(IConnection connection) {
