@@ -81,8 +81,8 @@ public class FendarioPrinter implements MethodChannel.MethodCallHandler {
                             }
                         }
                         if (connection != null && connection.isConnected()) {
-                            Log.i(TAG, "Printing: " + (String)call.argument("zpl"));
-                            sendZPL((String)call.argument("zpl"));
+                            Log.i(TAG, "Printing: " + call.argument("zpl"));
+                            sendZPL(call.argument("zpl"));
                             result.success("");
                         } else {
                             result.error("NoDeviceFound", null, null);

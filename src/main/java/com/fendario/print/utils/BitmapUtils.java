@@ -12,8 +12,6 @@ public class BitmapUtils {
         int width = bitMap.getWidth();
         int height = bitMap.getHeight();
 
-        int value = -1;
-
         int heightSort = 0;
 
         for (int y = height - 1; y >= 0; y--) {
@@ -33,10 +31,7 @@ public class BitmapUtils {
 
         }
 
-        value = heightSort;
-
-
-        return value;
+        return heightSort;
     }
 
 
@@ -116,7 +111,7 @@ public class BitmapUtils {
             int red = (color & 0xFF0000) >> 16;
 
             int gray = (blue + green + red) / 3;
-            double i = (double) gray / 9.0;
+            double i = gray / 9.0;
             double j = BayerPattern2[x % 5][y % 5];
             return (i > j) ? (byte) 0 : 1;
         }
